@@ -117,7 +117,7 @@ public class UcStubServer implements HttpHandler {
 		}
 	}
 
-	/** the params of the GBK query string and the GBK form body alike */
+	/** the params of the GBK query string and the GBK form body alike; a missing one reads "null", no pair */
 	static Map<String, String> params(HttpExchange exchange)
 			throws IOException {
 		String query = exchange.getRequestURI().getRawQuery();
