@@ -73,9 +73,7 @@ public class UcClient {
 							// Any status other than 200, redirects included, is treated as a
 							// failure and its status line becomes the exception message.
 							if (statusLine.getStatusCode() == 200) {
-								String t = EntityUtils.toString(response
-										.getEntity());
-								return t;
+								return EntityUtils.toString(response.getEntity());
 							} else
 								throw new IOException(statusLine.toString());
 						}
@@ -102,10 +100,9 @@ public class UcClient {
 			// text, such as a bare "true" or a user JSON object, is wrapped unparsed via setResult
 			// so callers can read it with getResult.
 			if (result.indexOf("{\"code\":") == 0) {
-				JsonResult json = cacheParser.parse(result,
+				return cacheParser.parse(result,
 						new TypeReference<JsonResult>() {
 						});
-				return json;
 			} else {
 				JsonResult json = new JsonResult();
 				json.setResult(result);
@@ -150,10 +147,9 @@ public class UcClient {
 		if (result != null && result.trim().length() != 0) {
 			result = result.trim();
 			if (result.indexOf("{\"code\":") == 0) {
-				JsonResult json = cacheParser.parse(result,
+				return cacheParser.parse(result,
 						new TypeReference<JsonResult>() {
 						});
-				return json;
 			} else {
 				JsonResult json = new JsonResult();
 				json.setResult(result);
