@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -43,7 +44,8 @@ public class SimpleHttpTemplate {
 				new ResponseExtractor<String>() {
 					public String extractData(HttpResponse response)
 							throws IOException {
-						if (response.getStatusLine().getStatusCode() != 200)
+						if (response.getStatusLine().getStatusCode()
+								!= HttpStatus.SC_OK)
 							throw new IOException(response.getStatusLine()
 									.toString());
 						return EntityUtils.toString(response.getEntity());

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.util.EntityUtils;
 import org.codehaus.jackson.type.TypeReference;
@@ -72,7 +73,7 @@ public class UcClient {
 							StatusLine statusLine = response.getStatusLine();
 							// Any status other than 200, redirects included, is treated as a
 							// failure and its status line becomes the exception message.
-							if (statusLine.getStatusCode() == 200) {
+							if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 								return EntityUtils.toString(response.getEntity());
 							} else
 								throw new IOException(statusLine.toString());
