@@ -9,6 +9,7 @@ package ucstub;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -92,14 +93,15 @@ public class UcStubServer implements HttpHandler {
 		} else if (path.equals("/intf/client/isLocked.jsp")) {
 			reply = String.valueOf(user != null && "true".equals(user[4]));
 		} else {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			exchange.close();
 			return;
 		}
 		byte[] body = reply.getBytes("GBK");
 		exchange.getResponseHeaders().set("Content-Type",
 				"text/plain; charset=GBK");
-		exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK,
+				body.length == 0 ? -1 : body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
 	}
